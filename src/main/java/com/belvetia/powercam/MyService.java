@@ -63,20 +63,20 @@ public class MyService extends Service implements SensorEventListener {
 	}
 
 	public void launchApp(String packageName, Context context) {
-		final Intent launchIntent = context.getPackageManager()
-				.getLaunchIntentForPackage(packageName);
-		if (launchIntent != null) {
-			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(launchIntent);
-		}
+		startLaunchIntent(packageName, context, Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	public void bringAppToFront(String packageName, Context context) {
+		startLaunchIntent(packageName, context, Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+	}
+
+	/** Starts the package's launch intent with the flags; a package with none starts nothing. */
+	private static void startLaunchIntent(String packageName, Context context, int flags) {
 		final Intent launchIntent = context.getPackageManager()
 				.getLaunchIntentForPackage(packageName);
 		if (launchIntent != null) {
-			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-					| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			launchIntent.addFlags(flags);
 			context.startActivity(launchIntent);
 		}
 	}

@@ -144,20 +144,15 @@ public class MainTest {
 		assertTrue(toggle.isChecked());
 		shadowApp.clearStartedServices();
 
-		toggle.setChecked(false);
-		assertFalse(prefs.getBoolean("enabled_pref", true));
-		assertEquals(MyService.class.getName(),
-				shadowApp.getNextStoppedService().getComponent().getClassName());
-		for (final String key : KEYS) {
-			assertFalse(key, activity.findPreference(key).isEnabled());
-		}
-
-		toggle.setChecked(true);
-		assertTrue(prefs.getBoolean("enabled_pref", false));
-		assertEquals(MyService.class.getName(),
-				shadowApp.getNextStartedService().getComponent().getClassName());
-		for (final String key : KEYS) {
-			assertTrue(key, activity.findPreference(key).isEnabled());
+		for (final boolean on : new boolean[] { false, true }) {
+			toggle.setChecked(on);
+			assertEquals(on, prefs.getBoolean("enabled_pref", !on));
+			final Intent service = on ? shadowApp.getNextStartedService()
+					: shadowApp.getNextStoppedService();
+			assertEquals(MyService.class.getName(), service.getComponent().getClassName());
+			for (final String key : KEYS) {
+				assertEquals(key, on, activity.findPreference(key).isEnabled());
+			}
 		}
 	}
 
