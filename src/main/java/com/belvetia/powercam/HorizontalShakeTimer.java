@@ -30,7 +30,7 @@ class HorizontalShakeTimer extends CountDownTimer {
 			service.shakeInterval = service.timeBetween(
 					service.verticalShakeTime, service.horizontalShakeTime);
 			// both shakes happened within one second
-			if (service.shakeInterval <= 1000) {
+			if (service.shakeInterval <= MyService.SHAKE_WINDOW) {
 				service.doubleShake = true;
 				if (service.doubleShake == true) {
 					// Both times are reset before any launch, so this pair fails the nonzero check

@@ -29,7 +29,7 @@ class VerticalShakeTimer extends CountDownTimer {
 			service.shakeInterval = service.timeBetween(
 					service.verticalShakeTime, service.horizontalShakeTime);
 			// both shakes happened within one second
-			if (service.shakeInterval <= 1000) {
+			if (service.shakeInterval <= MyService.SHAKE_WINDOW) {
 				service.doubleShake = true;
 				if (service.doubleShake == true) {
 					// Clearing both times here keeps HorizontalShakeTimer from acting on the same
