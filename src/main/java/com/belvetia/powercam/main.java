@@ -57,10 +57,7 @@ public class main extends PreferenceActivity implements
 		} catch (final PackageManager.NameNotFoundException e) {
 			return applicationName;
 		}
-		final CharSequence label = applicationInfo
-				.loadLabel(packageManager);
-		applicationName = label;
-		return applicationName;
+		return applicationInfo.loadLabel(packageManager);
 	}
 
 	@Override
@@ -115,9 +112,8 @@ public class main extends PreferenceActivity implements
 
 		for (final String packageName : pkgSet) {
 			try {
-				final ApplicationInfo temp = pm.getApplicationInfo(packageName,
-						PackageManager.GET_META_DATA);
-				apps.add(temp);
+				apps.add(pm.getApplicationInfo(packageName,
+						PackageManager.GET_META_DATA));
 			} catch (final PackageManager.NameNotFoundException ex) {
 			}
 		}
