@@ -149,13 +149,13 @@ public class main extends PreferenceActivity implements
 		}
 		root.addPreference(toggleProPref);
 
-		final CheckBoxPreference toggleProPrefV = new CheckBoxPreference(this);
-		toggleProPrefV.setKey("useaccelV_pref");
-		toggleProPrefV.setTitle(getResources().getString(
+		final CheckBoxPreference toggleAccelVPref = new CheckBoxPreference(this);
+		toggleAccelVPref.setKey("useaccelV_pref");
+		toggleAccelVPref.setTitle(getResources().getString(
 				R.string.useaccelV_toggle_title));
-		toggleProPrefV.setSummary(getResources().getString(
+		toggleAccelVPref.setSummary(getResources().getString(
 				R.string.useaccelV_toggle_summary));
-		root.addPreference(toggleProPrefV);
+		root.addPreference(toggleAccelVPref);
 
 		final CheckBoxPreference toggleProximitySensor = new CheckBoxPreference(
 				this);
