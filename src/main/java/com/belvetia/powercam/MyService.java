@@ -16,6 +16,8 @@ import android.preference.PreferenceManager;
 
 import com.belvetia.powercamera.R;
 
+import java.util.List;
+
 /**
  * Listens to the accelerometer for a horizontal and a vertical shake, which the shake timers pair
  * into a launch of the camera app, and keeps the sensor options' flags up to date.
@@ -46,7 +48,7 @@ public class MyService extends Service implements SensorEventListener {
 	public static boolean isAppRunning(Context context, String packageName) {
 		final ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		final java.util.List<ActivityManager.RunningAppProcessInfo> processes = activityManager
+		final List<ActivityManager.RunningAppProcessInfo> processes = activityManager
 				.getRunningAppProcesses();
 		if (processes != null) {
 			for (final ActivityManager.RunningAppProcessInfo process : processes) {
